@@ -21,17 +21,17 @@ public class PowerManagerAndroid {
     }
 
     /**
-     * Releases the wake lock when aApply is true, otherwise acquires it
+     * Acquires the wake lock when aApply is true, otherwise releases it
      * @param aApply boolean
      */
     void ApplyKeepAwake(boolean aApply) {
         try {
             if (aApply) {
+                mWakeLock.acquire();
+            } else {
                 // Released only while held, because releasing an unheld lock throws.
                 if (mWakeLock != null && mWakeLock.isHeld())
                     mWakeLock.release();
-            } else {
-                mWakeLock.acquire();
             }
         } catch (SecurityException e) {
             Log.w("Example Studio", "Missing WAKE_LOCK permission.");
