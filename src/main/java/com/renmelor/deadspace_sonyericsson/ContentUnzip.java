@@ -366,7 +366,15 @@ public class ContentUnzip implements Runnable
 	{
 		String result = unpack();
 
-		if (progress!=null) progress.dismiss();
+		// The dialog is built through the handler, so it is dismissed through it too, after it
+		// exists even when the unpack finished first.
+		handler.post(new Runnable()
+		{
+			public void run()
+			{
+				if (progress!=null) progress.dismiss();
+			}
+		});
 
 		if (userCancel)
 		{

@@ -72,7 +72,7 @@ public class ContentTest {
 
     @Test
     public void installUnpacksEveryEntryAndMarksContentReady() throws Exception {
-        DeadSpaceActivity activity = Launch.ready();
+        DeadSpaceActivity activity = Launch.ready().get();
 
         assertInstalled(activity);
         assertEquals("1.0".hashCode(), marker());
@@ -82,6 +82,7 @@ public class ContentTest {
         assertEquals(activity.getString(R.index.app_name), shadowOf(progress).getTitle().toString());
         assertEquals(R.VLLI.deadspace, shadowOf(progress).getIconId());
         assertEquals("Installing...", latestProgressMessage());
+        assertFalse(progress.isShowing());
         assertTrue(Query.isContentReady());
     }
 
@@ -97,12 +98,12 @@ public class ContentTest {
         stale.setLastModified(0);
 
         // Same version: nothing is walked again.
-        DeadSpaceActivity activity = Launch.start().get();
+        Launch.start();
         await(Query::isContentReady);
         assertEquals("edited", Files.readString(stale.toPath()));
 
         setVersion("2.0");
-        activity = Launch.start().get();
+        Launch.start();
         await(Query::isContentReady);
         assertEquals("Checking for updates...", latestProgressMessage());
         assertEquals("edited", Files.readString(kept.toPath()));
@@ -160,7 +161,7 @@ public class ContentTest {
 
     @Test
     public void noContentAssetStartsOnCardContent() throws Exception {
-        DeadSpaceActivity activity = Launch.ready();
+        DeadSpaceActivity activity = Launch.ready().get();
         Query.setContentReady(false);
         ShadowLog.clear();
 
@@ -209,7 +210,7 @@ public class ContentTest {
 
     @Test
     public void onlyLicenceCodesZeroAndOneLoad() throws Exception {
-        DeadSpaceActivity activity = Launch.ready();
+        DeadSpaceActivity activity = Launch.ready().get();
 
         assertTrue(activity.isDRMDone(0));
         assertTrue(activity.isDRMDone(1));
