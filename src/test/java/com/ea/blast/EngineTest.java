@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowProcess;
 public class EngineTest {
     @Test
     public void launchShowsFocusedGameViewAndStartsEngine() throws Exception {
-        DeadSpaceActivity activity = Launch.ready();
+        DeadSpaceActivity activity = Launch.ready().get();
 
         ViewGroup content = activity.findViewById(android.R.id.content);
         assertSame(activity.mFrameLayout, content.getChildAt(0));
@@ -62,11 +62,8 @@ public class EngineTest {
 
     @Test
     public void lifecycleReachesEngine() throws Exception {
-        Launch.clear(Launch.CONTENT);
-        Launch.card(android.os.Environment.MEDIA_MOUNTED, Launch.ROOM);
-        ActivityController<DeadSpaceActivity> controller = Launch.start();
+        ActivityController<DeadSpaceActivity> controller = Launch.ready();
         DeadSpaceActivity activity = controller.get();
-        Launch.await(Query::isContentReady);
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         // Robolectric reports the focused view only as the test sets it.
         shadowOf(activity).setCurrentFocus(activity.mGLView);
@@ -114,7 +111,7 @@ public class EngineTest {
 
     @Test
     public void keysReachEngineWithAltStateAndCharacters() throws Exception {
-        DeadSpaceActivity activity = Launch.ready();
+        DeadSpaceActivity activity = Launch.ready().get();
         ShadowLog.clear();
 
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_A,
@@ -146,7 +143,7 @@ public class EngineTest {
 
     @Test
     public void touchForwardsEveryPointerAndIsConsumed() throws Exception {
-        DeadSpaceActivity activity = Launch.ready();
+        DeadSpaceActivity activity = Launch.ready().get();
         MotionEvent.PointerProperties[] pointers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
         pointers[0].id = 0;
         pointers[1].id = 1;
@@ -164,7 +161,7 @@ public class EngineTest {
 
     @Test
     public void deviceQueriesAnswerFromTheDevice() throws Exception {
-        DeadSpaceActivity activity = Launch.ready();
+        DeadSpaceActivity activity = Launch.ready().get();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
@@ -204,7 +201,7 @@ public class EngineTest {
 
     @Test
     public void queryAnswersVersionDrmAndSavesImage() throws Exception {
-        DeadSpaceActivity activity = Launch.ready();
+        DeadSpaceActivity activity = Launch.ready().get();
         assertEquals("1.0", Query.getVersion());
         assertFalse(Query.isVerisonDrmBuild());
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())

@@ -61,12 +61,12 @@ public final class Launch {
     }
 
     /** A launch on a mounted card with room and no content yet, until the content is ready. */
-    public static DeadSpaceActivity ready() throws Exception {
+    public static ActivityController<DeadSpaceActivity> ready() throws Exception {
         clear(CONTENT);
         card(Environment.MEDIA_MOUNTED, ROOM);
-        DeadSpaceActivity activity = start().get();
+        ActivityController<DeadSpaceActivity> controller = start();
         await(() -> com.renmelor.Query.isContentReady());
-        return activity;
+        return controller;
     }
 
     /**
