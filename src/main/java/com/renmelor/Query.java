@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -98,10 +99,8 @@ public class Query{
     	// rgb must hold at least w*h ARGB pixels, so 320x240 needs 76800 ints.
     	Bitmap bmp = Bitmap.createBitmap(rgb, w, h, Bitmap.Config.ARGB_8888);
 
-        try {
-            OutputStream outstream = activity.getContentResolver().openOutputStream(uri);
+        try (OutputStream outstream = activity.getContentResolver().openOutputStream(uri)) {
             bmp.compress(Bitmap.CompressFormat.JPEG, 90, outstream);
-            outstream.close();
         } catch (Exception e) {
             Log.e("DeadSpaceActivity", "exception while writing image", e);
             // The media scan is skipped when writing fails, but the row inserted above stays in
@@ -109,8 +108,12 @@ public class Query{
             return;
         }
 
-    	// Runs only after the stream is closed, so the scanner sees the finished JPEG.
-    	MediaScannerConnection.scanFile(activity.getApplicationContext(), new String[]{ uri.toString() }, null, null);
+    	// Runs only after the stream is closed, so the scanner sees the finished JPEG. The scanner
+    	// takes file paths, so the row's file path is looked up.
+    	Cursor cursor = activity.getContentResolver().query(uri, new String[]{ MediaStore.Images.Media.DATA }, null, null, null);
+    	if (cursor != null && cursor.moveToFirst())
+    		MediaScannerConnection.scanFile(activity.getApplicationContext(), new String[]{ cursor.getString(0) }, null, null);
+    	if (cursor != null) cursor.close();
     }
     
     /**

@@ -300,6 +300,7 @@ public class ContentUnzip implements Runnable
 						catch(Exception e)
 						{
 							e.printStackTrace();
+							try{fos.close(); zip.close();}catch(Exception ex){}
 							return "Error writing file \"" + outFile.getName() + "\"";
 						}
 						try{fos.close();}catch(Exception e){}
@@ -357,6 +358,10 @@ public class ContentUnzip implements Runnable
 				}
 				catch(Exception e) {}
 			}
+		}
+		else
+		{
+			try{is.close();}catch(Exception e){}
 		}
 
 		return null;

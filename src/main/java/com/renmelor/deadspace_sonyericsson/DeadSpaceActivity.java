@@ -74,13 +74,13 @@ public class DeadSpaceActivity extends MainActivity implements IDownloadActivity
     		// The GL surface exists only to supply a GL context. onSurfaceCreated calls
     		// startDownloadActivity, which uses downloadActivity, so that field has to be set
     		// before the surface is created.
+	    	downloadActivity = new DownloadActivity(this);
+	    	downloadActivity.setAssetPath("/ea/deadspace", true);
+
     		glSurfaceView = new GLSurfaceView(this);
     		renderer = new GameRenderer(this);
     		glSurfaceView.setRenderer(renderer);
     		setContentView(glSurfaceView);
-    	    	
-	    	downloadActivity = new DownloadActivity(this);
-	    	downloadActivity.setAssetPath("/ea/deadspace", true);
     	}
     	else
     	{

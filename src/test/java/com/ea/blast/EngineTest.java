@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.PowerManager;
@@ -221,6 +222,9 @@ public class EngineTest {
         byte[] bytes = jpeg.toByteArray();
         assertEquals((byte) 0xFF, bytes[0]);
         assertEquals((byte) 0xD8, bytes[1]);
-        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(row.toString()));
+        // The scanner takes the row's file path, not its content URI.
+        Cursor data = activity.getContentResolver().query(row, new String[] {MediaStore.Images.Media.DATA}, null, null, null);
+        assertTrue(data.moveToFirst());
+        assertEquals(Arrays.asList(data.getString(0)), new java.util.ArrayList<>(ShadowMediaScannerConnection.getSavedPaths()));
     }
 }
