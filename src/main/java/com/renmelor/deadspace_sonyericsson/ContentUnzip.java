@@ -192,8 +192,8 @@ public class ContentUnzip implements Runnable
 						}
 					};
 					progress.setCancelable(false);
-					progress.setIcon(R.VLLI.deadspace);
-					progress.setTitle(R.index.app_name);
+					progress.setIcon(R.drawable.deadspace);
+					progress.setTitle(R.string.app_name);
 					
 					if (!checkingForUpdates) progress.setMessage("Installing...");
 					else progress.setMessage("Checking for updates...");

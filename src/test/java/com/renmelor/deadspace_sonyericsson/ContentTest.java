@@ -79,8 +79,8 @@ public class ContentTest {
         assertTrue(ShadowLog.getLogsForTag("DeadSpace").stream()
             .anyMatch(item -> item.msg.startsWith("onResult(/sdcard/ea/deadspace, -1")));
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.index.app_name), shadowOf(progress).getTitle().toString());
-        assertEquals(R.VLLI.deadspace, shadowOf(progress).getIconId());
+        assertEquals(activity.getString(R.string.app_name), shadowOf(progress).getTitle().toString());
+        assertEquals(R.drawable.deadspace, shadowOf(progress).getIconId());
         assertEquals("Installing...", latestProgressMessage());
         assertFalse(progress.isShowing());
         assertTrue(Query.isContentReady());
