@@ -91,8 +91,7 @@ public class ContentUnzip implements Runnable
 	
 	private String getOutFilePath(String name)
 	{
-		String path = "/sdcard/" + "ea/deadspace" + "/" + name;
-		return path;
+		return "/sdcard/" + "ea/deadspace" + "/" + name;
 	}
 	
 	private void showAlert(String msg)
