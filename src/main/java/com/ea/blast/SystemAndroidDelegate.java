@@ -47,7 +47,7 @@ public class SystemAndroidDelegate {
 		// feature check is false.
 		if (mPackageManager.hasSystemFeature(PackageManager.FEATURE_SENSOR_ACCELEROMETER))
 			ret = kDigitStr[1];
-		else if (Build.VERSION.SDK_INT < 8)
+		else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)
 			ret = kDigitStr[1];
 		return ret;
 	}
@@ -166,9 +166,9 @@ public class SystemAndroidDelegate {
 	public String GetProcessorArchitecture() {
 		// SDK 8 and above joins both ABIs with a space, for example "armeabi-v7a armeabi". SDK 4
 		// to 7 gives the first only, and older versions give "".
-		if (Build.VERSION.SDK_INT >= 8)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 			return Build.CPU_ABI + " " + Build.CPU_ABI2;
-		else if (Build.VERSION.SDK_INT >= 4)
+		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.DONUT)
 			return Build.CPU_ABI;
 		return "";
 	}
@@ -209,7 +209,7 @@ public class SystemAndroidDelegate {
 			ret = kDigitStr[0];
 			if (mPackageManager.hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN))
 				ret = kDigitStr[1];
-			else if (Build.VERSION.SDK_INT < 8)
+			else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)
 				ret = kDigitStr[1];
 		}
 
@@ -234,7 +234,7 @@ public class SystemAndroidDelegate {
 		Vibrator v = (Vibrator) MainActivity.instance.getSystemService(Context.VIBRATOR_SERVICE);
 		// hasVibrator exists from SDK 11 and is reached by reflection. Older versions or a failed
 		// call keep the default "1".
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			try {
 				Method hasVibrator = v.getClass().getMethod("hasVibrator");
 				boolean hasv = (Boolean) hasVibrator.invoke(v);

@@ -175,7 +175,7 @@ public class DeadSpaceActivity extends MainActivity implements IDownloadActivity
     	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     	
     	WindowManager.LayoutParams layout = getWindow().getAttributes();
-        layout.screenBrightness = 1.F;
+        layout.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
         getWindow().setAttributes(layout);
 
         super.onCreate(savedInstanceState);
